@@ -185,6 +185,9 @@ public class Plugin extends GodotPlugin {
             }
         }
         if (mGoogleSignInClient != null) {
+            if (GoogleSignIn.getLastSignedInAccount(getActivity()) != null) {
+                emitSignal(SIGNAL_AUTH_LOGGED, "google");
+            }
         }
     }
 
@@ -321,6 +324,8 @@ public class Plugin extends GodotPlugin {
     }
 
     public void show_all_agreements() {
+        // There is no agreement to show on this platform.
+        emitSignal(SIGNAL_AGREEMENT);
     }
 
     public void load_rewarded_ad(String unitId) {
