@@ -1,6 +1,5 @@
 package com.alravik.addons.godot.firebase;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -337,7 +336,7 @@ public class Plugin extends GodotPlugin {
         // called from another thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                RewardedAd.load((Context) getActivity(), unitId, adRequest, new RewardedAdLoadCallback() {
+                RewardedAd.load(getActivity(), unitId, adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         mRewardedAd = null;
