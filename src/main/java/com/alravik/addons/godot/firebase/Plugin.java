@@ -465,13 +465,13 @@ public class Plugin extends GodotPlugin {
     }
 
     /**
-     * variants[0] is the resource name and the optional variants[1] its type, defaulting to
-     * "string". getIdentifier returns 0 when no such resource exists, which callers treat as
+     * nameAndType[0] is the resource name and the optional nameAndType[1] its type, defaulting
+     * to "string". getIdentifier returns 0 when no such resource exists, which callers treat as
      * "feature not configured".
      */
-    private int getResourceId(final String... variants) {
-        String name = variants[0];
-        String type = (variants.length > 1) ? variants[1] : "string";
+    private int getResourceId(final String... nameAndType) {
+        String name = nameAndType[0];
+        String type = (nameAndType.length > 1) ? nameAndType[1] : "string";
         return getGodot().getResources().getIdentifier(name, type, getActivity().getPackageName());
     }
 
